@@ -137,8 +137,8 @@ public class OutCallReceiver extends BroadcastReceiver {
 				// restore it later.
 				downVolumn();
 
-				// 开关被关闭时停止播报
-				for (int i = 0; i < temp && MyUtil.getIsOpened(context); i++) {
+				// 开关被关闭或电话被接听/挂断时停止播报
+				for (int i = 0; i < temp && MyUtil.getIsOpened(context) && MyUtil.getIsPlaying(context); i++) {
 					Tts.JniSpeak(text);
 				}
 
