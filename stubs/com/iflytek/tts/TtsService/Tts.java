@@ -12,7 +12,7 @@ public class Tts {
 
 	private static final String TAG = "Tts";
 	/** 每个字的朗读时间(毫秒) */
-	private static final long MILLIS_PER_CHAR = 10;
+	private static final long MILLIS_PER_CHAR = 20;
 
 	private static final Map<Integer, Integer> params = new HashMap<Integer, Integer>();
 	private static final Object lock = new Object();

@@ -25,8 +25,6 @@ import com.galdarix.offers.OfferActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,11 +178,6 @@ public class MainActivityTest {
 		assertEquals(3, seekbar.getProgress());
 	}
 
-	private List<String> spoken() {
-		return ShadowLog.getLogsForTag("Tts").stream().map(l -> l.msg)
-				.filter(m -> m.startsWith("speak")).collect(Collectors.toList());
-	}
-
 	@Test
 	public void previewSpeaksTheRuleSampleWithSavedSpeakerAndCount() throws Exception {
 		MyUtil.savePlayer(app, 5);
@@ -196,8 +189,8 @@ public class MainActivityTest {
 		assertEquals(R.drawable.img_tryon_s, drawableId(tryon));
 		TestSupport.await(() -> "试听结束".equals(ShadowToast.getTextOfLatestToast()));
 
-		assertEquals(2, spoken().size());
-		assertEquals("speak role=5 speed=20 text=莫言 来电  ", spoken().get(0));
+		assertEquals(2, TestSupport.spoken().size());
+		assertEquals("speak role=5 speed=20 text=莫言 来电  ", TestSupport.spoken().get(0));
 		assertEquals(R.drawable.img_tryon_uns, drawableId(tryon));
 	}
 
@@ -206,34 +199,22 @@ public class MainActivityTest {
 		MyUtil.savePlayCount(app, -1);
 		MainActivity activity = start();
 		View tryon = activity.findViewById(R.id.layout_tryon);
-
-		// 再次点击
-		tryon.performClick();
-		TestSupport.await(() -> spoken().size() == 1);
-		tryon.performClick();
-		assertEquals(R.drawable.img_tryon_uns, drawableId(tryon));
-		TestSupport.await(() -> "试听结束".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(spoken().size() < 5);
-
-		// 返回键
-		ShadowToast.reset();
-		ShadowLog.clear();
-		tryon.performClick();
-		TestSupport.await(() -> spoken().size() == 1);
-		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		Runnable[] stops = {
+				tryon::performClick, // 再次点击
+				() -> assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back)), // 返回键
+				() -> shadowOf(clickAndGetDialog(activity, R.id.layout_speaker)).clickOnItem(1) }; // 试听中改变设置
+		for (Runnable stop : stops) {
+			ShadowToast.reset();
+			ShadowLog.clear();
+			tryon.performClick();
+			TestSupport.await(() -> TestSupport.spoken().size() == 1);
+			stop.run();
+			assertEquals(R.drawable.img_tryon_uns, drawableId(tryon));
+			TestSupport.await(() -> "试听结束".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(TestSupport.spoken().size() < 5);
+		}
 		assertFalse(activity.isFinishing());
-		TestSupport.await(() -> "试听结束".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(spoken().size() < 5);
-
-		// 试听中改变设置
-		ShadowToast.reset();
-		ShadowLog.clear();
-		tryon.performClick();
-		TestSupport.await(() -> spoken().size() == 1);
-		shadowOf(clickAndGetDialog(activity, R.id.layout_speaker)).clickOnItem(1);
-		assertEquals(R.drawable.img_tryon_uns, drawableId(tryon));
-		TestSupport.await(() -> "试听结束".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(spoken().size() < 5);
 	}
 
 	@Test

@@ -103,9 +103,7 @@ public class OutCallReceiverTest {
 	}
 
 	private List<String> spoken() {
-		return ShadowLog.getLogsForTag("Tts").stream().map(l -> l.msg)
-				.filter(m -> m.startsWith("speak")).map(m -> m.substring(m.indexOf("text=") + 5))
-				.collect(Collectors.toList());
+		return TestSupport.spoken().stream().map(m -> m.substring(m.indexOf("text=") + 5)).collect(Collectors.toList());
 	}
 
 	private int ringVolume() {

@@ -17,6 +17,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * 测试辅助: 等待后台线程的结果, 以及清单中广告服务器端口上的本机HTTP服务
@@ -34,6 +37,12 @@ public class TestSupport {
 			assertTrue("condition not met in time", System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
+	}
+
+	/** 语音引擎替身记下的朗读 */
+	public static List<String> spoken() {
+		return ShadowLog.getLogsForTag("Tts").stream().map(l -> l.msg)
+				.filter(m -> m.startsWith("speak")).collect(Collectors.toList());
 	}
 
 	/** 本机广告服务器: 按路径返回测试给出的内容, 记下收到的请求 */
