@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushIntentServiceTest {
@@ -68,8 +69,12 @@ public class PushIntentServiceTest {
 		run(new Intent(app, PushIntentService.class).putExtra("mode", mode));
 	}
 
+	private ShadowNotificationManager notificationManager() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
 	private List<Notification> notifications() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		return notificationManager().getAllNotifications();
 	}
 
 	private File rentJson() {
@@ -99,12 +104,12 @@ public class PushIntentServiceTest {
 		assertEquals("a.pkg", params.packageName);
 
 		run(0);
-		Notification detail = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12);
+		Notification detail = notificationManager().getNotification(12);
 		assertEquals(AdDetailActivity.class.getName(), tapped(detail).getComponent().getClassName());
 		assertTrue((detail.flags & Notification.FLAG_NO_CLEAR) != 0);
 
 		run(0);
-		Notification browser = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(13);
+		Notification browser = notificationManager().getNotification(13);
 		assertEquals(Intent.ACTION_VIEW, tapped(browser).getAction());
 		assertEquals("http://example.invalid/c", tapped(browser).getDataString());
 
