@@ -125,9 +125,12 @@ public class PushIntentService extends IntentService {
 								File file = new File(getApplicationContext()
 										.getFilesDir(), "rent.json");
 								FileWriter fw = new FileWriter(file);
-								fw.write(json);
-								fw.flush();
-								fw.close();
+								try {
+									fw.write(json);
+									fw.flush();
+								} finally {
+									fw.close();
+								}
 								flag = true;
 							}
 

@@ -48,7 +48,9 @@ public class MainActivity extends Activity {
 	private ImageView imgvUp;
 
 	/** 是否正在试听 */
-	private boolean isTrying = false;
+	private volatile boolean isTrying = false;
+	/** 当前试听线程, 旧线程见到不是自己就停止 */
+	private volatile Thread tryingThread;
 	
 	/**dialog*/
 	private AlertDialog dialog;
@@ -58,6 +60,8 @@ public class MainActivity extends Activity {
 
 	/**试听结束*/
 	private static final int TRYINGEND = 23;
+	/**音量键已处理, 刷新音量条*/
+	private static final int VOLUMNCHANGED = 24;
 
 	/**音库设置参数, 角色即IDs*/
 	private static final int PARAM_ROLE = 1280;
@@ -482,11 +486,12 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The hardware volume keys refresh the seekbar but still fall through to super.
+		// The hardware volume keys fall through to super; the seekbar is refreshed after the
+		// window has changed the volume.
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-			updateStreamVolumnUI();
+			handler.sendEmptyMessage(VOLUMNCHANGED);
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			updateStreamVolumnUI();
+			handler.sendEmptyMessage(VOLUMNCHANGED);
 		}
 
 		// While a preview is playing, Back stops it and is consumed instead of leaving the screen.
@@ -539,22 +544,23 @@ public class MainActivity extends Activity {
 			// The copy is final for the inner class. It is read once, so later changes to the
 			// saved count do not affect this run.
 			int temp = count;
-			new Thread(new Runnable() {
+			tryingThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					// isTrying is checked before each repetition. A stop takes effect only after
-					// the current JniSpeak returns.
-					for (int i = 0; i < temp && isTrying; i++) {
+					// the current JniSpeak returns; a newer preview also ends this one.
+					for (int i = 0; i < temp && isTrying && tryingThread == Thread.currentThread(); i++) {
 						Tts.JniSpeak(text);
 					}
 					
 					// The handler was created on the main thread in onCreate, so the UI reset runs
 					// there. It is sent on every exit, so the end toast also appears after a
-					// manual stop.
-					handler.sendEmptyMessage(TRYINGEND);
+					// manual stop; the handler ignores it once a newer preview has started.
+					handler.sendMessage(handler.obtainMessage(TRYINGEND, Thread.currentThread()));
 				}
-			}).start();
+			});
+			tryingThread.start();
 		}
 	}
 	
@@ -574,9 +580,14 @@ public class MainActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TRYINGEND:
+				if (msg.obj != tryingThread)
+					break;
 				isTrying = false;
 				layoutTryon.setBackgroundResource(R.drawable.img_tryon_uns);
 				showToast("试听结束");
+				break;
+			case VOLUMNCHANGED:
+				updateStreamVolumnUI();
 				break;
 			default:
 				break;

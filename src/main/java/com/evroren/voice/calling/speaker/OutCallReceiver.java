@@ -41,7 +41,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 			switch (tm.getCallState()) {
 			// 空闲状态
 			case TelephonyManager.CALL_STATE_IDLE:
-				// IDLE and OFFHOOK both stop speech and put back the last saved ring volume.
+				// IDLE and OFFHOOK both stop speech and put back the ring volume saved before it was lowered.
 				MyUtil.saveIsPlaying(context, false);
 				Tts.JniStop();
 				raiseVolumn();
@@ -182,9 +182,11 @@ public class OutCallReceiver extends BroadcastReceiver {
 		int currentVolume = mAm.getStreamVolume(AudioManager.STREAM_RING); // 获取设置产品的当前音量
 
 		int before = MyUtil.getCurrentVolumn(context);
-		// Restores whatever saveCurrentVolumn last stored. On IDLE without a preceding ring, that
-		// is a value from an earlier call.
+		// 只恢复downVolumn保存的音量, 恢复后清除; 没有降低过音量时不改动铃声音量
+		if (before < 0)
+			return;
 		mAm.setStreamVolume(AudioManager.STREAM_RING, before, AudioManager.FLAG_ALLOW_RINGER_MODES);
+		MyUtil.saveCurrentVolumn(context, MyUtil.DEFAULTCURRENTVOLUMN);
 	}
 
 	// 降低铃声音量

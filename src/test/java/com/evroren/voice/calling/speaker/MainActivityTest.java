@@ -173,8 +173,9 @@ public class MainActivityTest {
 		activity.findViewById(R.id.imgv_up).performClick();
 		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0); // 窗口在onKeyDown之后改变音量
+		shadowOf(app.getMainLooper()).idle();
 		assertEquals(3, seekbar.getProgress());
 	}
 

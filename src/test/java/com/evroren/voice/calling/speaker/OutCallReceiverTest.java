@@ -159,6 +159,25 @@ public class OutCallReceiverTest {
 	}
 
 	@Test
+	public void callsWithoutAnnouncementLeaveTheRingVolumeAlone() throws Exception {
+		// 去电接通再挂断
+		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, ZHANG));
+		phoneState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertEquals(6, ringVolume());
+
+		// 播报过一次之后, 用户改了铃声音量, 开关关闭时来电再挂断
+		MyUtil.savePlayCount(app, 1);
+		ring(ZHANG, 1);
+		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 4, 0);
+		MyUtil.saveIsOpened(app, false);
+		phoneState(TelephonyManager.CALL_STATE_RINGING, ZHANG);
+		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertEquals(4, ringVolume());
+	}
+
+	@Test
 	public void everyBroadcastSchedulesThePushService() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ShadowLog.clear();

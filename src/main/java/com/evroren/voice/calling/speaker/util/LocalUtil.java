@@ -51,12 +51,14 @@ public class LocalUtil
 		}
 		else
 		{
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try
 			{
 				file.createNewFile();
 				// 获取assets文件夹里面的资源文件
-				InputStream is = context.getAssets().open(RESOURCENAME);
-				FileOutputStream fos = new FileOutputStream(file);
+				is = context.getAssets().open(RESOURCENAME);
+				fos = new FileOutputStream(file);
 				byte[] buffer = new byte[16 * 1024];
 				int readed = -1;
 				// read returns -1 only at end of stream; write exactly the count read, since the
@@ -74,6 +76,10 @@ public class LocalUtil
 				// Failures are only logged; the caller cannot tell whether the copy happened.
 				e.printStackTrace();
 				Log.e("voice", "printStackTrace");
+				// 关闭流并删除不完整的文件, 下次启动时重新拷贝
+				try { if (fos != null) fos.close(); } catch (Exception ce) {}
+				try { if (is != null) is.close(); } catch (Exception ce) {}
+				file.delete();
 			}
 		}
 	}

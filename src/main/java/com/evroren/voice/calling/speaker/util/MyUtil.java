@@ -32,7 +32,8 @@ public class MyUtil
 	// 播放次数,默认播放两遍
 	public static final int DEFAULTPLAYCOUNT = 2;
 	public static final int DEFAULTPLAYER = 3;
-	public static final int DEFAULTCURRENTVOLUMN = 1;
+	// -1: 没有待恢复的铃声音量
+	public static final int DEFAULTCURRENTVOLUMN = -1;
 
 	/**
 	 * 将服务的开启状态保存起来
@@ -235,7 +236,7 @@ public class MyUtil
 	public static int getCurrentVolumn( Context context )
 	{
 		SharedPreferences sp = context.getSharedPreferences( SPNAME, Context.MODE_PRIVATE );
-		// Defaults to 1, not to the device's current stream volume.
+		// Defaults to -1 (nothing to restore), not to the device's current stream volume.
 		return sp.getInt( CURRENTVOLUMN, DEFAULTCURRENTVOLUMN );
 	}
 }
