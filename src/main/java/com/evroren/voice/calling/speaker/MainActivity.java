@@ -260,11 +260,11 @@ public class MainActivity extends Activity {
 	 */
 	private void updatePlayStyleUI() {
 		// 获得播放方式
-		String[] stlyes = getResources().getStringArray(R.array.playstyle_zh);
+		String[] styles = getResources().getStringArray(R.array.playstyle_zh);
 		int style = MyUtil.getPlayStyle(this);
 		// The saved style is used directly as an index into playstyle_zh. It must lie between 0
 		// and length-1.
-		tvStyle.setText("" + stlyes[style]);
+		tvStyle.setText("" + styles[style]);
 	}
 	
 	/**
@@ -444,17 +444,17 @@ public class MainActivity extends Activity {
 		//数组的索引，指定当前选中的表项
 		int index = saveStyle;
 		
-		final String[] stlyes = this.getResources().getStringArray(R.array.playstyle_zh);
-		final int[] counts = this.getResources().getIntArray(R.array.playstyle_num);
+		final String[] styles = this.getResources().getStringArray(R.array.playstyle_zh);
+		final int[] styleNums = this.getResources().getIntArray(R.array.playstyle_num);
 
 		String title = "请选择报号规则";
 		dialog = new AlertDialog.Builder(this)
 		.setTitle(title)
-		.setSingleChoiceItems(stlyes, index, new DialogInterface.OnClickListener(){
+		.setSingleChoiceItems(styles, index, new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick( DialogInterface di , int which) {
 				//保存播放方式
-				MyUtil.savePlayStyle(MainActivity.this, counts[which]);
+				MyUtil.savePlayStyle(MainActivity.this, styleNums[which]);
 				//更新UI
 				updatePlayStyleUI();
 				
@@ -543,14 +543,14 @@ public class MainActivity extends Activity {
 			
 			// The copy is final for the inner class. It is read once, so later changes to the
 			// saved count do not affect this run.
-			int temp = count;
+			int playCount = count;
 			tryingThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					// isTrying is checked before each repetition. A stop takes effect only after
 					// the current JniSpeak returns; a newer preview also ends this one.
-					for (int i = 0; i < temp && isTrying && tryingThread == Thread.currentThread(); i++) {
+					for (int i = 0; i < playCount && isTrying && tryingThread == Thread.currentThread(); i++) {
 						Tts.JniSpeak(text);
 					}
 					

@@ -128,7 +128,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 		Tts.JniSetParam(PARAM_SPEED, 20);// 播放速度
 
 		// 开始步播放
-		final int temp = count;
+		final int playCount = count;
 		new Thread(new Runnable() {
 
 			@Override
@@ -138,7 +138,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 				downVolumn();
 
 				// 开关被关闭或电话被接听/挂断时停止播报
-				for (int i = 0; i < temp && MyUtil.getIsOpened(context) && MyUtil.getIsPlaying(context); i++) {
+				for (int i = 0; i < playCount && MyUtil.getIsOpened(context) && MyUtil.getIsPlaying(context); i++) {
 					Tts.JniSpeak(text);
 				}
 

@@ -92,14 +92,14 @@ public class LocalUtil
 	public static String getResourcePath()
 	{
 		// The path is always <external storage root>/CallingVoice/Resource.
-		File sdcartFile = Environment.getExternalStorageDirectory();
-		String dir = sdcartFile.getAbsolutePath() + "/" + DIR;
+		File sdcardFile = Environment.getExternalStorageDirectory();
+		String dir = sdcardFile.getAbsolutePath() + "/" + DIR;
 		File file = new File(dir);
 		if (!file.exists())
 		{
 			file.mkdirs();
 		}
-		String fileName = sdcartFile.getAbsolutePath() + "/" + DIR + "/" + RESOURCENAME;
+		String fileName = sdcardFile.getAbsolutePath() + "/" + DIR + "/" + RESOURCENAME;
 		return fileName;
 	}
 
