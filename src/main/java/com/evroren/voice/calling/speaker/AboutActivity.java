@@ -58,9 +58,7 @@ public class AboutActivity extends Activity {
 	 * 初始化所有数据
 	 */
 	private void initAllDatas() {
-		// The empty-string prefix turns any returned value into text. A null result shows as
-		// "null".
-		tvVersion.setText("" + LocalUtil.getVersionAndName(this));
+		tvVersion.setText(LocalUtil.getVersionAndName(this));
 	}
 
 	/**

@@ -207,14 +207,13 @@ public class MainActivity extends Activity {
 	private void updateStateUI() {
 		boolean isOpened = MyUtil.getIsOpened(MainActivity.this);
 		int imgId = R.drawable.img_state_off;
-		String offName = this.getString(R.string.state_off);
-		String name = offName;
+		String name = this.getString(R.string.state_off);
 		if (isOpened) {
 			imgId = R.drawable.img_state_on;
 			name = this.getString(R.string.state_on);
 		}
 		imgvState.setImageResource(imgId);
-		tvState.setText("" + name);
+		tvState.setText(name);
 	}
 
 	/**
@@ -237,7 +236,7 @@ public class MainActivity extends Activity {
 			}
 		}
 
-		tvSpeaker.setText("" + name);
+		tvSpeaker.setText(name);
 	}
 	
 	/**
@@ -264,7 +263,7 @@ public class MainActivity extends Activity {
 		int style = MyUtil.getPlayStyle(this);
 		// The saved style is used directly as an index into playstyle_zh. It must lie between 0
 		// and length-1.
-		tvStyle.setText("" + styles[style]);
+		tvStyle.setText(styles[style]);
 	}
 	
 	/**
@@ -360,8 +359,6 @@ public class MainActivity extends Activity {
 	private void showPlayerDialog(){
 		String[] names = this.getResources().getStringArray(R.array.player_ch);
 		int[] ids = this.getResources().getIntArray(R.array.player_en);
-		
-		String defaultName = names[0];
 		
 		//应该选中的ID与名字
 		int savePlayerId = MyUtil.getPlayer(this);

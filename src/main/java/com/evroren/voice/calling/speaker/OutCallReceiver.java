@@ -61,7 +61,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 
 					String text="";
 					//获得播放方式
-					int style = MyUtil.getPlayStyle(OutCallReceiver.this.context);
+					int style = MyUtil.getPlayStyle(context);
 					//判断播放方式
 					if(style == 0){
 						if(info == null){
@@ -178,8 +178,6 @@ public class OutCallReceiver extends BroadcastReceiver {
 	// 恢复之前保存的铃声音量
 	private void raiseVolumn() {
 		AudioManager mAm = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);// 获取音量管理器
-		int maxVolume = mAm.getStreamMaxVolume(AudioManager.STREAM_RING); // 获取系统设备的最大音量
-		int currentVolume = mAm.getStreamVolume(AudioManager.STREAM_RING); // 获取设置产品的当前音量
 
 		int before = MyUtil.getCurrentVolumn(context);
 		// 只恢复downVolumn保存的音量, 恢复后清除; 没有降低过音量时不改动铃声音量
@@ -192,7 +190,6 @@ public class OutCallReceiver extends BroadcastReceiver {
 	// 降低铃声音量
 	private void downVolumn() {
 		AudioManager mAm = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);// 获取音量管理器
-		int maxVolume = mAm.getStreamMaxVolume(AudioManager.STREAM_RING); // 获取系统设备的最大音量
 		int currentVolume = mAm.getStreamVolume(AudioManager.STREAM_RING); // 获取设置产品的当前音量
 
 		// 记住之前的音量

@@ -151,7 +151,6 @@ public class LocalUtil
 		ContactorInfo contactorInfo = null;
 		ContentResolver resolver = context.getContentResolver();
 		Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-		String[] projection = { Phone.DISPLAY_NAME, Phone.NUMBER };
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 		if (cursor != null)
 		{
@@ -172,7 +171,7 @@ public class LocalUtil
 						displayName = "";
 					contactorInfo.setName(displayName);
 					contactorInfo.setNumber(incomingNumber);
-					Log.e("voice", "" + contactorInfo.toString());
+					Log.e("voice", contactorInfo.toString());
 					// The first matching row wins; later rows with the same number are ignored.
 					break;
 				}
@@ -218,8 +217,7 @@ public class LocalUtil
 		PackageInfo pi;
 		try
 		{
-			pi = pm.getPackageInfo(context.getPackageName().toString(), 0);
-			String softName = pi.applicationInfo.sourceDir;
+			pi = pm.getPackageInfo(context.getPackageName(), 0);
 			Intent share_intent = new Intent();
 			share_intent.setAction(Intent.ACTION_SEND);//设置分享行为
 			share_intent.setType("text/plain");//设置分享内容的类型
@@ -261,7 +259,7 @@ public class LocalUtil
 						displayName = "";
 					contactorInfo.setName( displayName );
 					contactorInfo.setNumber( incomingNumber );
-					Log.e("voice", "" + contactorInfo.toString());
+					Log.e("voice", contactorInfo.toString());
 					break;
 				}
 			}
